@@ -100,10 +100,10 @@ public class Alarm_one extends BroadcastReceiver {
         // This keeps the CPU awake until release below, while the notification is built.
         wl.acquire();
 
-        boolean temp = isRunningProcess(context, "kr.lorlevia.sugarpop");
+        boolean isRunning = isRunningProcess(context, "kr.lorlevia.sugarpop");
 
         // Notify only when the game is not running in the foreground
-        if((!temp) || (AppActivity.isInFront != 1)){
+        if((!isRunning) || (AppActivity.isInFront != 1)){
             Notification  notify;
             String str_title = "Sugar Pop";
 
@@ -139,7 +139,7 @@ public class Alarm_one extends BroadcastReceiver {
 
         wl.release();
 
-        if(temp && (AppActivity.isInFront == 1)) {
+        if(isRunning && (AppActivity.isInFront == 1)) {
             Log.d("PopUp", "PopUp");
         }
     }
