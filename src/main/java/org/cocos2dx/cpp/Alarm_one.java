@@ -49,7 +49,7 @@ public class Alarm_one extends BroadcastReceiver {
         Log.d("Alarm_one", String.valueOf(num));
 
         // The alarm intent carries no message, so onReceive reads it back from this file and key.
-        SharedPreferences       m_prefs = context.getSharedPreferences("sugarpop_notification", 0);
+        SharedPreferences       m_prefs = context.getSharedPreferences("sugarpop_notification", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = m_prefs.edit();
         editor.putString("Alarm1_msg", str_msg);
         editor.commit();
@@ -113,7 +113,7 @@ public class Alarm_one extends BroadcastReceiver {
             if(locate_str.equals("kr")){
                 str_title = "슈가팝";
             }
-            SharedPreferences       m_prefs = context.getSharedPreferences("sugarpop_notification", 0);
+            SharedPreferences       m_prefs = context.getSharedPreferences("sugarpop_notification", Context.MODE_PRIVATE);
             // This is empty if SetAlarm never stored a message.
             String str_msg = m_prefs.getString("Alarm1_msg", "");
             Toast.makeText(context, str_msg, Toast.LENGTH_LONG).show();
