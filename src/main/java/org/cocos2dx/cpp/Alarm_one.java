@@ -107,10 +107,10 @@ public class Alarm_one extends BroadcastReceiver {
             Notification  notify;
             String str_title = "Sugar Pop";
 
-            String locate_str = Locale.getDefault().getCountry();
-            locate_str = locate_str.toLowerCase();
+            String country_str = Locale.getDefault().getCountry();
+            country_str = country_str.toLowerCase();
             // The title follows the country code, not the language.
-            if(locate_str.equals("kr")){
+            if(country_str.equals("kr")){
                 str_title = "슈가팝";
             }
             SharedPreferences       m_prefs = context.getSharedPreferences("sugarpop_notification", Context.MODE_PRIVATE);
