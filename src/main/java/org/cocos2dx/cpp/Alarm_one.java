@@ -65,7 +65,7 @@ public class Alarm_one extends BroadcastReceiver {
         PendingIntent p = PendingIntent.getBroadcast(context, 0, i, 0);
 
         // num is the delay in seconds
-        Long time = calendar.getTimeInMillis() + (num * 1000);
+        long time = calendar.getTimeInMillis() + (num * 1000);
         // RTC_WAKEUP fires even if the device sleeps. num * 1000 is int arithmetic, so num must
         // stay below 2147484; for example, 3600 fires one hour after the call.
         am.set(AlarmManager.RTC_WAKEUP, time, p);
